@@ -255,11 +255,12 @@ public class WebViewFragment extends BaseFragment implements HybridViewListener,
         // The message is set before any load; the web view goes in at index 0 so loading and error
         // views stay on top.
         webView = WebViewPool.getInstance().obtain(getActivity());
+        webView.setHybridViewListener(this);
         webView.setWebViewMessage(pendingMessage);
+        webContainer.addView(webView, 0);
         if (!TextUtils.isEmpty(url)) {
             loadUrl(url);
         }
-        webContainer.addView(webView, 0);
 
         backButton.setOnClickListener(this);
         forwardButton.setOnClickListener(this);

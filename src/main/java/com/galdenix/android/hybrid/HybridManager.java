@@ -76,6 +76,13 @@ public class HybridManager implements MessageHandler, HybridClient, RouteHandler
     }
 
     /**
+     * Preloads preloadCount web views into the pool.
+     */
+    public void init(Context context, int preloadCount) {
+        WebViewPool.getInstance().preload(context, preloadCount);
+    }
+
+    /**
      * Hands a non-web URL to another app. BROWSABLE plus a cleared component and selector keep the
      * intent implicit, so only activities that accept browser links can receive it.
      */

@@ -10,7 +10,7 @@ import com.mbs.base.util.NetUtils;
 import com.mbs.base.util.ProcessInfo;
 import com.mbs.hybrid.utils.HttpUtils;
 import com.mbs.hybrid.utils.MimeTypeUtils;
-import com.galdenix.android.hybrid.preload.Preloader;
+import com.galdenix.android.hybrid.preload.PreloadFilter;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.Charset;
@@ -35,7 +35,7 @@ public class OkHttpWebRequester {
     private String origin = "";
     private String referer = "";
     private String userAgent;
-    private Preloader preloader;
+    private PreloadFilter preloader;
 
     OkHttpWebRequester(HybridEnvironment env) {
         this.environment = env;

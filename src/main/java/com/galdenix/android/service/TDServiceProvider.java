@@ -11,13 +11,12 @@ import android.text.TextUtils;
 
 import com.bugsnag.android.y;
 import com.mbs.base.TDLog;
-import com.mbs.base.component.ComponentContext;
-import com.mbs.base.component.ComponentInitializer;
+import com.mbs.base.component.ComponentHolder;
+import com.mbs.base.component.ComponentInit;
 import com.mbs.base.data.SdkDataStore;
 import com.mbs.base.util.UserUtils;
 import com.galdenix.android.GaldeNix;
 import com.galdenix.android.activity.TDWebViewActivity;
-import com.galdenix.android.hybrid.HybridCache;
 import com.galdenix.android.hybrid.HybridManager;
 import com.galdenix.android.statistic.StatisticReporter;
 import com.galdenix.android.utils.SdkInitializer;
@@ -67,8 +66,8 @@ public class TDServiceProvider extends ContentProvider {
     public boolean onCreate() {
         context = getContext();
 
-        ComponentContext.init(context);
-        ComponentInitializer.initialize();
+        ComponentHolder.init(context);
+        ComponentInit.init();
         GaldeNix.fixTdWebProcessWebViewDirectory(context);
         // Keep the main looper running: restart it after any message throws, reporting the error
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -138,7 +137,7 @@ public class TDServiceProvider extends ContentProvider {
         super.onTrimMemory(level);
 
         if (level >= TRIM_MEMORY_MODERATE) {
-            HybridCache.getInstance().clear();
+            HybridManager.getInstance().clearResources();
         }
     }
 }

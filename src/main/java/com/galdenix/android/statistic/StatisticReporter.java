@@ -9,6 +9,7 @@ import com.mbs.analytics.StatisticManager;
 import com.mbs.analytics.StatisticManagerConfig;
 import com.mbs.base.TDLog;
 import com.mbs.base.util.UrlUtils;
+import com.mbs.hybrid.HybridEvent;
 import com.galdenix.android.GaldeNixException;
 import com.galdenix.android.internal.data.model.Offer;
 import com.galdenix.android.statistic.model.AdStatisticEvent;
@@ -128,6 +129,13 @@ public final class StatisticReporter {
                 .putCode(code)
                 .putMessage(msg)
                 .putParams(extraInfo)
+                .send();
+    }
+
+    public static void reportHybridEvent(HybridEvent event) {
+        StatisticEvent
+                .create("EVENT_LEVEL_COMMON", "hybrid", event.getName())
+                .putCode(String.valueOf(event.getCode()))
                 .send();
     }
 

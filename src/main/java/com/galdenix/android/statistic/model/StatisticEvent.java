@@ -43,7 +43,7 @@ public class StatisticEvent {
         String eventClassName;
         switch (eventName) {
             case "EVENT_LEVEL_CORE":
-                eventClassName = CoreEvent.class.getName();
+                eventClassName = EVBData.class.getName();
                 break;
             case "EVENT_LEVEL_COMMON":
                 eventClassName = EVProductData.class.getName();

@@ -1,0 +1,8 @@
+package com.galdenix.android;
+
+public interface ActionCallback {
+
+    void onSucceed();
+
+    void onFailed(Exception ex);
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the maker's push receive result.
+ */
+package com.mbs.alchemy.push;
+
+public class AlchemyNotificationReceivedResult {
+}
