@@ -1,5 +1,6 @@
 /*
- * Stand-in for the maker's hybrid library: a FrameLayout around an android.webkit.WebView. Its
+ * Stand-in for the maker's hybrid library: a FrameLayout around an android.webkit.WebView (none,
+ * and every call a no-op, where the device has no WebView). Its
  * WebView clients hand scheme messages to the bound MessageHandler, navigations to the
  * RouteHandler, requests and page events to the HybridClient, and page events to the listener.
  */
@@ -86,11 +87,15 @@ public class HybridView extends FrameLayout {
     }
 
     public void loadUrl(String url) {
-        webView.loadUrl(url);
+        if (webView != null) {
+            webView.loadUrl(url);
+        }
     }
 
     public void reload() {
-        webView.reload();
+        if (webView != null) {
+            webView.reload();
+        }
     }
 
     /**
@@ -99,9 +104,9 @@ public class HybridView extends FrameLayout {
     public void refresh() {
         String url = getUrl();
         if (url == null) {
-            webView.reload();
+            reload();
         } else {
-            webView.loadUrl(url);
+            loadUrl(url);
         }
     }
 
@@ -130,6 +135,9 @@ public class HybridView extends FrameLayout {
     }
 
     private int history(String skip, int direction) {
+        if (webView == null) {
+            return 0;
+        }
         WebBackForwardList list = webView.copyBackForwardList();
         int current = list.getCurrentIndex();
         for (int i = current + direction; i >= 0 && i < list.getSize(); i += direction) {
@@ -160,11 +168,15 @@ public class HybridView extends FrameLayout {
     }
 
     public void onResume() {
-        webView.onResume();
+        if (webView != null) {
+            webView.onResume();
+        }
     }
 
     public void onPause() {
-        webView.onPause();
+        if (webView != null) {
+            webView.onPause();
+        }
     }
 
     /**
@@ -173,6 +185,9 @@ public class HybridView extends FrameLayout {
     public void reset() {
         clientFactory = null;
         listener = null;
+        if (webView == null) {
+            return;
+        }
         webView.stopLoading();
         webView.loadUrl("about:blank");
         webView.clearHistory();
