@@ -104,7 +104,7 @@ public final class StatisticReporter {
     public static void reportWebView(boolean isFore, String url, String code, String msg, String name) {
         Map<String, String> extraInfo = new HashMap<>(2);
 
-        Long taskStartTime = pendingStarts.remove(url);
+        Long taskStartTime = url == null ? null : pendingStarts.remove(url);
         if (taskStartTime != null) {
             long taskEndTime = System.currentTimeMillis();
             long duration = taskEndTime - taskStartTime;

@@ -103,8 +103,6 @@ public class TDWebViewActivityTest {
         message.obj = transport;
         assertTrue(shadowOf(opener).getWebChromeClient().onCreateWindow(opener, false, true, message));
         idle();
-        // the opener's page loads into the window it was handed
-        transport.getWebView().loadUrl(URL + "/popup");
         return transport.getWebView();
     }
 
