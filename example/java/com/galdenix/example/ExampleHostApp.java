@@ -109,28 +109,14 @@ public class ExampleHostApp {
                 }
                 Activity screen = Robolectric.buildActivity(TDWebViewActivity.class, intent).setup().get();
                 shadowOf(Looper.getMainLooper()).idle();
-                WebView page = findWebView(screen.getWindow().getDecorView());
+                // the tab's web container holds its HybridView first, and that holds the WebView
+                ViewGroup container = screen.findViewById(R.id.td_web_container);
+                WebView page = (WebView) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
                 TextView tabs = screen.findViewById(R.id.td_tv_tab_num);
-                print(step, "TDWebViewActivity showing " + (page == null ? null : page.getUrl())
-                        + " in " + (tabs == null ? "?" : tabs.getText()) + " tab(s)");
+                print(step, "TDWebViewActivity showing " + page.getUrl()
+                        + " in " + tabs.getText() + " tab(s)");
             }
         });
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = findWebView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void onMain(Runnable task) {

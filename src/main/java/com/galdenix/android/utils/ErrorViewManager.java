@@ -89,28 +89,26 @@ public class ErrorViewManager {
         messageView.setGravity(Gravity.CENTER);
         errorView.addView(messageView);
 
-        Button retry = new Button(context);
-        retry.setText("Retry");
-        retry.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onRetry(target, message, code);
-                }
-            }
-        });
-        errorView.addView(retry);
+        addButton("Retry", true);
+        addButton("Close", false);
+    }
 
-        Button close = new Button(context);
-        close.setText("Close");
-        close.setOnClickListener(new View.OnClickListener() {
+    private void addButton(String text, final boolean retry) {
+        Button button = new Button(context);
+        button.setText(text);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
+                if (listener == null) {
+                    return;
+                }
+                if (retry) {
+                    listener.onRetry(target, message, code);
+                } else {
                     listener.onClose(target, message, code);
                 }
             }
         });
-        errorView.addView(close);
+        errorView.addView(button);
     }
 }
