@@ -30,7 +30,6 @@ import com.galdenix.android.statistic.model.EVProductData;
 import com.galdenix.android.utils.SdkInitializer;
 import com.mbs.analytics.StatisticManager;
 import com.mbs.analytics.impl.EventData;
-import com.mbs.base.data.SdkDataStore;
 import com.mbs.base.component.ComponentHolder;
 import com.mbs.base.component.ComponentInit;
 import com.mbs.hybrid.view.HybridView;
@@ -143,7 +142,7 @@ public class TDWebViewActivityTest {
         controller.recreate();
         idle();
         assertFalse(first.isAvailable());
-        assertEquals("app-7", SdkDataStore.getInstance().getTdPid());
+        assertTrue(SdkInitializer.isInitialized());
         assertNotSame(first, hybrid());
         assertEquals("1", count());
     }

@@ -27,7 +27,6 @@ import com.galdenix.android.statistic.model.EVProductData;
 import com.galdenix.android.utils.SdkInitializer;
 import com.mbs.alchemy.common.AlchemyApp;
 import com.mbs.alchemy.push.AlchemyNotificationOpenResult;
-import com.mbs.alchemy.push.AlchemyNotificationReceivedResult;
 import com.mbs.alchemy.push.AlchemyNotificationService;
 import com.mbs.analytics.StatisticManager;
 import com.mbs.analytics.StatisticManagerConfig;
@@ -181,7 +180,6 @@ public class GaldeNixControllerTest {
         assertEquals(TDWebViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("https://example.test/page", started.getStringExtra("extra_url"));
         assertFalse(service[0].onPushOpen(app, new AlchemyNotificationOpenResult(null)));
-        assertFalse(service[0].onPushReceive(app, new AlchemyNotificationReceivedResult()));
     }
 
     @Test

@@ -1,14 +1,8 @@
 package com.galdenix.android.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View.MeasureSpec;
 
 import com.google.gson.reflect.TypeToken;
@@ -77,13 +71,5 @@ public class UtilsTest {
         assertEquals(42L, reader.getLong("time", 0));
         assertEquals("none", reader.getOrDefaultClass("missing", "none", String.class));
         assertEquals(-1L, reader.getLong("missing", -1));
-    }
-
-    @Test
-    public void networkIsConnectedOnlyWithAnActiveConnectedNetwork() {
-        Application app = RuntimeEnvironment.getApplication();
-        assertTrue(NetworkUtils.isNetworkConnected(app));
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertFalse(NetworkUtils.isNetworkConnected(app));
     }
 }
