@@ -67,7 +67,8 @@ public class InnerCreativeViewDelegate implements ICreative {
     }
 
     /**
-     * Set when show is asked for before attach or load; handleResponse replays it after rendering.
+     * Set when show is asked for before attach or load; handleResponse replays it after rendering,
+     * and any show that goes through clears it.
      */
     private boolean showPending;
 
@@ -77,6 +78,7 @@ public class InnerCreativeViewDelegate implements ICreative {
             showPending = true;
             return false;
         }
+        showPending = false;
         CreativeViewShowException exception = null;
         // A non-empty showUrl is an error and the listener is not told of a show; on success
         // forwardError gets null.

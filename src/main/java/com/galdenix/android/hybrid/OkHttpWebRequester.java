@@ -60,8 +60,8 @@ public class OkHttpWebRequester {
                 savePreloadResponse(request, response, url);
             }
 
-            // 304 is accepted alongside 2xx.
-            if (response.isSuccessful() || response.code() == 304) {
+            // Only 2xx is wrapped: a 304 has no body, so WebView loads it itself.
+            if (response.isSuccessful()) {
                 if (response.body() != null) {
                     String mimeType = null;
                     MediaType mediaType = response.body().contentType();

@@ -321,7 +321,7 @@ public class GaldeNixController implements ControllerContract {
     private void internalShowWeb(Context context, String url) {
         try {
             if (ConfigController.getInstance().isOpenWithSystemBrowser()) {
-                ToastUtils.openUrl(mContext, url);
+                ToastUtils.openUrl(context, url);
             } else {
                 Uri uri = ProviderUris.getNavUri(context);
                 ContentValues values = new ContentValues();
@@ -339,7 +339,7 @@ public class GaldeNixController implements ControllerContract {
         return mCurrentState == STATE_SUCCESS;
     }
 
-    public void init(Context applicationContext, String appKey, ActionCallback callback) {
+    public synchronized void init(Context applicationContext, String appKey, ActionCallback callback) {
         // The callback is queued first so every branch can notify it. After success, completion is
         // re-dispatched. While running, the callback waits for the current run. In the idle or
         // error state, a new run starts.
@@ -428,6 +428,10 @@ public class GaldeNixController implements ControllerContract {
 
     @Override
     public void requestImageStream(String imageUrl, DataActionCallback<InputStream> callback) {
+        if (mTDDataManager == null) {
+            callback.onFailed(new GaldeNixNotInitializedException());
+            return;
+        }
         mTDDataManager.downloadStream(imageUrl, callback);
     }
 

@@ -18,7 +18,7 @@ public class SdkInitializer {
     private static String appId;
 
     @WorkerThread
-    public static boolean initCore(Context context, String appId) {
+    public static synchronized boolean initCore(Context context, String appId) {
         if (context == null || appId == null) {
             TDLog.w("SDK initCore error, configResponse==null");
             initialized = false;
@@ -54,7 +54,7 @@ public class SdkInitializer {
         }
 
         if (!isInitialized()) { //还未初始化
-            appId = savedInstanceState.getString("key_app_id", "");
+            appId = savedInstanceState.getString("key_app_id");
             initCore(context, appId);
         }
     }

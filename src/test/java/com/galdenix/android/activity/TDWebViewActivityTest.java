@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -136,6 +137,12 @@ public class TDWebViewActivityTest {
         assertEquals(URL, shadowOf(web()).getLastLoadedUrl());
         assertEquals("1", count());
         HybridView first = hybrid();
+
+        Bundle savedBeforeInit = new Bundle();
+        savedBeforeInit.putString("key_app_id", null);
+        SdkInitializer.initCore(app, null);
+        SdkInitializer.restoreAppId(app, savedBeforeInit);
+        assertFalse(SdkInitializer.isInitialized());
 
         SdkInitializer.initCore(app, "app-7");
         SdkInitializer.initCore(app, null);

@@ -170,9 +170,13 @@ public class InnerCreativeViewDelegateTest {
         assertEquals(Arrays.<Object>asList("showed", "loaded", GaldeNixException.CODE_SHOW_FAILED,
                 "clicked", "clicked", "closed"), events);
 
+        events.clear();
         InnerCreativeViewDelegate bare = new InnerCreativeViewDelegate(app);
+        assertFalse(bare.performShow(null));
         assertNull(load(bare, "p1"));
         assertTrue(bare.performShow(null));
+        assertNull(load(bare, "p1"));
+        assertEquals(Arrays.<Object>asList("showed", "loaded", "showed", "loaded"), events);
     }
 
     @Test

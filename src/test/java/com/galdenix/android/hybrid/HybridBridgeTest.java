@@ -110,7 +110,7 @@ public class HybridBridgeTest {
         assertNull(started());
     }
 
-    private WebResourceResponse request(final String url) {
+    private WebResourceResponse request(final String url, final String... header) {
         return client.shouldInterceptRequest(webView, new WebResourceRequest() {
             public Uri getUrl() {
                 return Uri.parse(url);
@@ -133,7 +133,7 @@ public class HybridBridgeTest {
             }
 
             public Map<String, String> getRequestHeaders() {
-                return Collections.emptyMap();
+                return header.length == 0 ? Collections.<String, String>emptyMap() : Collections.singletonMap(header[0], header[1]);
             }
         });
     }
@@ -144,6 +144,7 @@ public class HybridBridgeTest {
         server.enqueue(new MockResponse().setHeader("Content-Type", "text/css; charset=ISO-8859-1")
                 .setHeader("Cache-Control", "max-age=60").setBody("a{}"));
         server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setResponseCode(304));
         server.start();
         String url = server.url("/s" + System.nanoTime() + ".css").toString();
         client.onPageStarted(webView, "http://page.example/p.html", null);
@@ -161,7 +162,8 @@ public class HybridBridgeTest {
 
         assertNull(request(server.url("/favicon.ico").toString()));
         assertNull(request(server.url("/fail").toString()));
-        assertEquals(2, server.getRequestCount());
+        assertNull(request(server.url("/unchanged").toString(), "If-None-Match", "\"v1\""));
+        assertEquals(3, server.getRequestCount());
         server.shutdown();
     }
 
