@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebResourceResponse;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.mbs.base.component.ComponentHolder;
@@ -96,9 +95,7 @@ public class HybridManager implements MessageHandler, HybridClient, RouteHandler
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
-            // The cast assumes every HybridView is a FrameLayout.
-            Context context = ((FrameLayout) webView).getContext();
-            context.startActivity(intent);
+            webView.getContext().startActivity(intent);
             // Reached only when startActivity did not throw.
             onPageReady(webView);
         } catch (Exception e) {
@@ -132,53 +129,24 @@ public class HybridManager implements MessageHandler, HybridClient, RouteHandler
     @Override
     public void handleMessage(HybridView webView, HybridMessage message) {
         String messagePrefix = message.getPrefix();
-        char c = 65535;
-        // Each case value is the String.hashCode of the literal it checks, and equals confirms the
-        // match. c keeps 65535 for an unknown prefix, which matches no case below, so nothing
-        // runs.
-        switch (messagePrefix.hashCode()) {
-            case 109400031:
-                if (messagePrefix.equals("share")) {
-                    c = 1;
-                    break;
-                }
-                break;
-
-            case 110532135:
-                if (messagePrefix.equals("toast")) {
-                    c = 0;
-                    break;
-                }
-                break;
-
-            case 110760:
-                if (messagePrefix.equals("pay")) {
-                    c = 2;
-                    break;
-                }
-                break;
-        }
-        switch (c) {
-            case 0:
+        // An unknown prefix matches no case, so nothing runs.
+        switch (messagePrefix) {
+            case "toast":
                 // The toast prefix acts only on the "show" action and displays the "msg" param.
                 // Other actions are ignored.
                 if ("show".equals(message.getAction())) {
-                    FrameLayout frameLayout = (FrameLayout) webView;
-                    Context context = frameLayout.getContext();
-                    Toast.makeText(context, message.getParam("msg"), Toast.LENGTH_SHORT).show();
-                    break;
+                    Toast.makeText(webView.getContext(), message.getParam("msg"), Toast.LENGTH_SHORT).show();
                 }
                 break;
 
-            case 1:
+            case "share":
                 // The share prefix with "show" opens the "url" param outside the app.
                 if ("show".equals(message.getAction())) {
                     openExternalLink(webView, message.getParam("url"));
-                    break;
                 }
                 break;
 
-            case 2:
+            case "pay":
                 break;
         }
     }
@@ -202,11 +170,10 @@ public class HybridManager implements MessageHandler, HybridClient, RouteHandler
 
         if (url.startsWith("intent://")) {
             try {
-                FrameLayout frameLayout = (FrameLayout) webView;
-                Context context = frameLayout.getContext();
+                Context context = webView.getContext();
                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 if (intent != null) {
-                    intent.addCategory("android.intent.category.BROWSABLE");
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     intent.setSelector(null);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -214,8 +181,7 @@ public class HybridManager implements MessageHandler, HybridClient, RouteHandler
                         context.startActivity(intent);
                     } else {
                         String fallbackUrl = intent.getStringExtra("browser_fallback_url");
-                        FrameLayout frameLayout1 = (FrameLayout) webView;
-                        ToastUtils.openUrl(frameLayout1.getContext(), fallbackUrl);
+                        ToastUtils.openUrl(context, fallbackUrl);
                     }
                     onPageReady(webView);
                     return true;
@@ -238,17 +204,14 @@ public class HybridManager implements MessageHandler, HybridClient, RouteHandler
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
-            FrameLayout frameLayout2 = (FrameLayout) webView;
-            Context context2 = frameLayout2.getContext();
-            List<ResolveInfo> list = context2.getPackageManager().queryIntentActivities(intent, 0);
+            Context context = webView.getContext();
+            List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent, 0);
             // Returning true with no handler stops WebView from trying to load the URL itself.
             if (list == null || list.isEmpty()) {
                 return true;
             }
 
-            FrameLayout frameLayout3 = (FrameLayout) webView;
-            Context context3 = frameLayout3.getContext();
-            context3.startActivity(intent);
+            context.startActivity(intent);
             onPageReady(webView);
         } catch (Exception e) {
             CrashReporter.debug("HybridManager", "Handle share link error", e);
@@ -261,7 +224,7 @@ public class HybridManager implements MessageHandler, HybridClient, RouteHandler
     public WebResourceResponse shouldInterceptRequest(HybridView webView, String url, @Nullable Map<String, String> headers) {
         // On API 19 and lower this returns null, so WebView fetches everything itself.
         // ResourceLoader is used only from API 20 up.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             return null;
         } else if (headers == null) {
             return loader.load(url);
