@@ -3,6 +3,7 @@ package com.galdenix.android.hybrid;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.mbs.base.debug.CrashReporter;
 import com.mbs.base.thread.ThreadUtils;
@@ -29,18 +30,18 @@ public class DefaultHybridEnvironment extends HybridEnvironment {
     @Override
     public void log(String tag, int level, String msg) {
         String extMsg = String.format("Hybrid[%s]", msg);
-        // Levels 4, 5 and 6 are Log.INFO, WARN and ERROR. Any other level, VERBOSE and DEBUG
-        // included, goes to debug. The tag argument is ignored and TAG is used instead.
+        // Any other level, VERBOSE and DEBUG included, goes to debug. The tag argument is ignored
+        // and TAG is used instead.
         switch (level) {
-            case 4:
+            case Log.INFO:
                 CrashReporter.info(TAG, extMsg);
                 break;
 
-            case 5:
+            case Log.WARN:
                 CrashReporter.warn(TAG, extMsg);
                 break;
 
-            case 6:
+            case Log.ERROR:
                 CrashReporter.error(TAG, extMsg);
                 break;
 

@@ -48,7 +48,7 @@ public abstract class HybridEnvironment {
     public WebResourceResponse createResponse(String mimeType, String charsetSet, InputStream inputStream, Map<String, String> headers) {
         WebResourceResponse webResourceResponse = new WebResourceResponse(mimeType, charsetSet, inputStream);
         // setResponseHeaders exists only from API 21; on older versions the headers are dropped.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webResourceResponse.setResponseHeaders(headers);
         }
         return webResourceResponse;

@@ -77,12 +77,9 @@ public class OkHttpWebRequester {
                     String charset = parseCharset(response.header("content-type"));
                     // The body is read fully into memory before finally closes it, so the stream
                     // WebView reads does not depend on the connection.
-                    WebResourceResponse resourceResponse =
-                            environment.createResponse(mimeType, charset,
-                                    new ByteArrayInputStream(response.body().bytes()),
-                                    NetUtils.flattenHeaders(response.headers().toMultimap()));
-
-                    return resourceResponse;
+                    return environment.createResponse(mimeType, charset,
+                            new ByteArrayInputStream(response.body().bytes()),
+                            NetUtils.flattenHeaders(response.headers().toMultimap()));
                 }
             }
         } catch (Exception e) {
@@ -110,7 +107,7 @@ public class OkHttpWebRequester {
      * fits the at most three headers.
      */
     private Map<String, String> buildHeaders() {
-        Map<String, String> headers = new HashMap(3);
+        Map<String, String> headers = new HashMap<>(3);
 
         if (!TextUtils.isEmpty(origin)) {
             headers.put("Origin", origin);
@@ -154,19 +151,16 @@ public class OkHttpWebRequester {
             return charset;
         }
 
-        if (!TextUtils.isEmpty(contentType)) {
-            String content = contentType.toLowerCase();
-            final String charsetToken = "charset";
-            int index = content.indexOf(charsetToken);
-            if (index != -1) {
-                content = content.substring(index).replace(" ", "");
-                index = content.indexOf(";");
-                int endIndex = index != -1 ? index : content.length();
-                int charsetTokenLen = charsetToken.length();
-                charset = content.substring(charsetTokenLen + 1, endIndex);
-                if (TextUtils.isEmpty(charset)) {
-                    charset = DEFAULT_CHARSET;
-                }
+        String content = contentType.toLowerCase();
+        final String charsetToken = "charset";
+        int index = content.indexOf(charsetToken);
+        if (index != -1) {
+            content = content.substring(index).replace(" ", "");
+            index = content.indexOf(";");
+            int endIndex = index != -1 ? index : content.length();
+            charset = content.substring(charsetToken.length() + 1, endIndex);
+            if (TextUtils.isEmpty(charset)) {
+                charset = DEFAULT_CHARSET;
             }
         }
         return charset;

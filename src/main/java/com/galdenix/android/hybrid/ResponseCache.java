@@ -3,9 +3,7 @@ package com.galdenix.android.hybrid;
 import android.webkit.WebResourceResponse;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Map;
 
 /**
@@ -15,9 +13,6 @@ public final class ResponseCache {
     private final Map<String, WebResourceResponse> responses;
 
     ResponseCache() {
-        new LinkedList<>();
-        new ArrayList<>();
-        new LinkedList<>();
         responses = new HashMap<>();
     }
 

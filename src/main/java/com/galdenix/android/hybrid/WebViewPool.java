@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.MutableContextWrapper;
 import android.support.annotation.NonNull;
-import android.widget.FrameLayout;
 
 import com.mbs.base.component.ComponentInit;
 import com.mbs.base.debug.DebugAssert;
@@ -98,8 +97,8 @@ public class WebViewPool {
                 webView = createView(context);
             }
         } else {
-            if (((FrameLayout) webView).getContext() instanceof MutableContextWrapper) {
-                ((MutableContextWrapper) ((FrameLayout) webView).getContext()).setBaseContext(context);
+            if (webView.getContext() instanceof MutableContextWrapper) {
+                ((MutableContextWrapper) webView.getContext()).setBaseContext(context);
             }
         }
 
@@ -113,14 +112,14 @@ public class WebViewPool {
      * takes its place in the pool. Rebasing first drops the Activity reference.
      */
     private void recycle(HybridView webView) {
-        if (((FrameLayout) webView).getContext() instanceof MutableContextWrapper) {
-            ((MutableContextWrapper) ((FrameLayout) webView).getContext()).setBaseContext(((FrameLayout) webView).getContext().getApplicationContext());
+        if (webView.getContext() instanceof MutableContextWrapper) {
+            ((MutableContextWrapper) webView.getContext()).setBaseContext(webView.getContext().getApplicationContext());
             webView.destroy();
-            pool.offer(createView(((FrameLayout) webView).getContext().getApplicationContext()));
+            pool.offer(createView(webView.getContext().getApplicationContext()));
         }
 
         // Checks in debug that the view's context is no longer an Activity.
-        DebugAssert.check(!(((FrameLayout) webView).getContext() instanceof Activity), "Memory leaked!");
+        DebugAssert.check(!(webView.getContext() instanceof Activity), "Memory leaked!");
     }
 
     public void preload(final Context context, final int count) {
