@@ -30,7 +30,7 @@ public interface FragmentHost {
      *
      * @return false when there is no such tab
      */
-    boolean hasFragmentByTag(String tag);
+    boolean closeFragmentByTag(String tag);
 
     void showToast(String message);
 

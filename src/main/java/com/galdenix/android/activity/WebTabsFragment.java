@@ -82,7 +82,7 @@ public class WebTabsFragment extends BaseFragment implements FragmentHost {
         if (top == null) {
             return false;
         }
-        return top.isBackHandled() || hasFragmentByTag(top.getTag());
+        return top.isBackHandled() || closeFragmentByTag(top.getTag());
     }
 
     @Override
@@ -108,7 +108,7 @@ public class WebTabsFragment extends BaseFragment implements FragmentHost {
     }
 
     @Override
-    public boolean hasFragmentByTag(String tag) {
+    public boolean closeFragmentByTag(String tag) {
         Fragment tab = getChildFragmentManager().findFragmentByTag(tag);
         if (tab == null || !fragments.remove(tab)) {
             return false;

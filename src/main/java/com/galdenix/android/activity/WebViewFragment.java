@@ -83,7 +83,7 @@ public class WebViewFragment extends BaseFragment implements HybridViewListener,
 
 
     private void closeTab() {
-        getFragmentHost().hasFragmentByTag(getTag());
+        getFragmentHost().closeFragmentByTag(getTag());
     }
 
     /**
@@ -182,7 +182,7 @@ public class WebViewFragment extends BaseFragment implements HybridViewListener,
 
             @Override
             public void onClose(View target, String errorMessage, int errorCode) {
-                getFragmentHost().hasFragmentByTag(getTag());
+                getFragmentHost().closeFragmentByTag(getTag());
             }
         });
     }

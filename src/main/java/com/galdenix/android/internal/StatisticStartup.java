@@ -41,7 +41,7 @@ public class StatisticStartup implements StartupTask {
     public void start() {
         configureStatistics();
         if (ConfigController.getInstance().isPkgInfoEnabled()) {
-            StatisticReporter.pegPkgInfo2();
+            StatisticReporter.pegPkgInfo();
         }
         StatisticReporter.reportPageView();
     }
@@ -86,6 +86,6 @@ public class StatisticStartup implements StartupTask {
                 .appId(config.getAppId("YOUR_STATISTIC_APP_ID"))
                 .token(config.getToken("YOUR_STATISTIC_TOKEN"));
 
-        StatisticReporter.refreshConfig2(statisticConfig.build());
+        StatisticReporter.refreshConfig(statisticConfig.build());
     }
 }

@@ -24,7 +24,7 @@ public final class StatisticReporter {
 
     private final static Map<String, Long> pendingStarts = new ConcurrentHashMap<>();
 
-    public static void refreshConfig2(final StatisticManagerConfig config) {
+    public static void refreshConfig(final StatisticManagerConfig config) {
         try {
             StatisticManager.getInstance().refreshConfig(config);
         } catch (Exception e) {
@@ -32,7 +32,7 @@ public final class StatisticReporter {
         }
     }
 
-    public static void pegPkgInfo2() {
+    public static void pegPkgInfo() {
         try {
             StatisticManager.getInstance().pegPkgInfo();
         } catch (Exception e) {

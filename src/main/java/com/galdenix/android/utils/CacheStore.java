@@ -20,7 +20,7 @@ public class CacheStore {
         this.cache = new LruCache<>(20);
     }
 
-    public void put2(String key, Object value) {
+    public void put(String key, Object value) {
         String data = JsonUtils.toJson(value);
         store.put(key, data);
         cache.put(key, value);

@@ -227,7 +227,7 @@ public class GaldeNixControllerTest {
         assertNotNull(last(EVBusinessData.class).get("duration"));
         StatisticReporter.reportWebView(false, "http://b.test/", "0", null, "open");
         assertEquals("open", last(EVProductData.class).name);
-        StatisticReporter.pegPkgInfo2();
+        StatisticReporter.pegPkgInfo();
         assertEquals(app.getPackageName(), last(BusinessModel.class).get("package"));
     }
 

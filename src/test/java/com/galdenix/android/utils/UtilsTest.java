@@ -60,8 +60,8 @@ public class UtilsTest {
     public void cacheStoreReadsBackWhatTheStoreKeeps() {
         KeyValueStore store = new KeyValueStore(RuntimeEnvironment.getApplication(), "cache_test");
         CacheStore writer = new CacheStore(store);
-        writer.put2("list", Arrays.asList("a", "b"));
-        writer.put2("value", 7);
+        writer.put("list", Arrays.asList("a", "b"));
+        writer.put("value", 7);
         writer.putLong("time", 42L);
 
         CacheStore reader = new CacheStore(store);

@@ -53,7 +53,7 @@ public class ConfigController {
             @Override
             public void onSucceed(ConfigStore store) {
                 config = store;
-                cacheStore.put2(KEY_CONFIG, store);
+                cacheStore.put(KEY_CONFIG, store);
                 StatisticReporter.reportConfig("0", null);
                 if (callback != null) {
                     callback.onSucceed(store);

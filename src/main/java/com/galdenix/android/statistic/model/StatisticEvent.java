@@ -8,16 +8,16 @@ import java.util.Map;
 
 public class StatisticEvent {
 
-    private String eventName;
+    private String level;
     public EventData params;
 
-    public StatisticEvent(String eventName, String subModel, String name) {
-        this.eventName = eventName;
+    public StatisticEvent(String level, String subModel, String name) {
+        this.level = level;
         this.params = new EventData(subModel, name);
     }
 
-    public static StatisticEvent create(String eventName, String subModel, String name) {
-        return new StatisticEvent(eventName, subModel, name);
+    public static StatisticEvent create(String level, String subModel, String name) {
+        return new StatisticEvent(level, subModel, name);
     }
 
     public StatisticEvent putCode(String code) {
@@ -36,12 +36,12 @@ public class StatisticEvent {
     }
 
     public StatisticEvent send() {
-        if (eventName == null) {
+        if (level == null) {
             return this;
         }
 
         String eventClassName;
-        switch (eventName) {
+        switch (level) {
             case "EVENT_LEVEL_CORE":
                 eventClassName = EVBData.class.getName();
                 break;
