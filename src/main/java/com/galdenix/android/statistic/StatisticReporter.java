@@ -153,10 +153,6 @@ public final class StatisticReporter {
             return;
         }
 
-        if (TextUtils.isEmpty(url)) {
-            return;
-        }
-
         pendingStarts.remove(url);
         pendingStarts.put(url, System.currentTimeMillis());
     }

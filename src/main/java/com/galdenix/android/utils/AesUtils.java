@@ -39,9 +39,7 @@ public class AesUtils {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             // Init cipher
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
-            byte[] decryptedData = cipher.doFinal(data);
-
-            return decryptedData;
+            return cipher.doFinal(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
